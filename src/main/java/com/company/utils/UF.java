@@ -1,0 +1,32 @@
+package com.company.utils;
+
+/**
+ * Quick-find union-find: elements whose id values are equal belong to one group.
+ */
+public class UF {
+    private int[] id;
+
+    public UF(int n) {
+        id = new int[n];
+        for (int i = 0; i < n; i++) {
+            id[i] = i;
+        }
+    }
+
+    public void union(int p, int q) {
+        int pid = id[p];
+        int qid = id[q];
+        if (pid == qid) {
+            return;
+        }
+        for (int i = 0; i < id.length; i++) {
+            if (id[i] == pid) {
+                id[i] = qid;
+            }
+        }
+    }
+
+    public int[] getId() {
+        return id;
+    }
+}
