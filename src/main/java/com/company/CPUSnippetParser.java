@@ -204,6 +204,7 @@ public class CPUSnippetParser implements DataZParser {
                     }).get();
 
                     snippetPairs.clear();
+                    snippetPairs.add(pair);
                     printSnippetPair(pair, groupId, writer);
                 }
             }
@@ -265,9 +266,6 @@ public class CPUSnippetParser implements DataZParser {
             e.printStackTrace();
         }
         cloneID.set(groupId);
-        // The type-3 map is emptied after each data file, so stitching only sees pairs from that
-        // file.
-        type3Snippets.clear();
     }
 
 
@@ -373,14 +371,12 @@ public class CPUSnippetParser implements DataZParser {
     private int[] getSnippetStartEndLine(Measure measure, int snippetStartIndex, int snippetEndIndex) {
         int chunkIndex = 0;
         int[] result = new int[2];
+        // chunkIndex ends as the last chunk whose first token is at or before the measure's start.
         for (int i = 0; i < state.getTokenIndexList().size(); i++) {
-            if (measure.getStartToken() < state.getTokenIndexList().get(i)) {
-                chunkIndex = i - 1;
+            if (measure.getStartToken() >= state.getTokenIndexList().get(i)) {
+                chunkIndex = i;
             }
         }
-        // Zero, whether no entry exceeded the start token or the hit was at index 1, falls back to
-        // the last chunk.
-        chunkIndex = chunkIndex == 0 ? state.getTokenIndexList().size() - 1 : chunkIndex;
         // The start moves one token in and the end one token back. For tokens 10..30 of a method,
         // the lines read are those of tokens 11 and 29.
         snippetStartIndex = snippetStartIndex + 1;

@@ -24,8 +24,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Turns match triples from each tokenData data.z file into snippet pairs, then writes type-1/2
- * groups and merged type-3 groups to CSV files under result. Group ids keep counting across data
- * files through classID.
+ * groups and merged type-3 groups to CSV files under result. Type-3 group ids carry on after the
+ * type-1/2 ones through classID.
  */
 public class GPUSnippetParser implements DataZParser {
     private static final Logger log = LoggerFactory.getLogger(GPUSnippetParser.class);
@@ -111,8 +111,8 @@ public class GPUSnippetParser implements DataZParser {
             tmpList.clear();
         }
 
-        // Both printers run after every data file and then empty their maps, so a group never
-        // spans two data files.
+        // Both printers run after every data file and rewrite their files from all the pairs
+        // gathered so far.
         printType12Clone();
         printType3Clone();
     }
@@ -236,6 +236,7 @@ public class GPUSnippetParser implements DataZParser {
                         }
                     }).get();
                     snippetPairs.clear();
+                    snippetPairs.add(pair);
                     printSnippetPair(pair, groupId, writer);
                 }
             }
@@ -246,7 +247,6 @@ public class GPUSnippetParser implements DataZParser {
 
         // classID keeps the last type-1/2 id, so type-3 ids carry on after it.
         classID.set(groupId);
-        snippets.clear();
     }
 
     private void printType3Clone() {
@@ -273,7 +273,6 @@ public class GPUSnippetParser implements DataZParser {
         }
 
         classID.set(groupId);
-        type3Snippets.clear();
     }
 
     /**
@@ -402,14 +401,12 @@ public class GPUSnippetParser implements DataZParser {
     private int[] getSnippetStartEndLine(Measure measure, int snippetStartIndex, int snippetEndIndex) {
         int chunkIndex = 0;
         int[] result = new int[2];
-        // chunkIndex ends as i - 1 for the last boundary greater than the measure's start token.
-        // If none is greater, it stays 0, and 0 then maps to the last chunk.
+        // chunkIndex ends as the last chunk whose first token is at or before the measure's start.
         for (int i = 0; i < state.getTokenIndexList().size(); i++) {
-            if (measure.getStartToken() < state.getTokenIndexList().get(i)) {
-                chunkIndex = i - 1;
+            if (measure.getStartToken() >= state.getTokenIndexList().get(i)) {
+                chunkIndex = i;
             }
         }
-        chunkIndex = chunkIndex == 0 ? state.getTokenIndexList().size() - 1 : chunkIndex;
 
         snippetStartIndex++;
         snippetEndIndex--;
