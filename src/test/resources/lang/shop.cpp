@@ -15,7 +15,16 @@ int score(const std::vector<int>& values, int limit) {
 
 class Shop {
 public:
-    Shop(int size) : size_(size), count_(0) {}
+    Shop(int size)
+        : size_(size), count_(0) {
+        for (int i = 0; i < size; i++) {
+            count_ += i * 2;
+            size_ -= 1;
+        }
+        if (count_ > size_) {
+            count_ = size_ + count_ / 2;
+        }
+    }
     std::string label(const std::string& name, bool upper) {
         std::string text = "item:" + name;
         while (text.size() < 12) {

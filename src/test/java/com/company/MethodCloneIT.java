@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,7 +64,10 @@ class MethodCloneIT {
                 .replace("values", "nums").replace("total", "acc").replace("label", "tag");
         Files.writeString(run.dir.resolve("data/two." + language), renamed);
         run.run("data");
-        assertEquals(List.of("0,2", "1,3"), run.sorted(GROUPS));
+        // Each measure of one.x is grouped with its copy in two.x, and with nothing else.
+        int count = run.lines("result/measure_index.csv").size() / 2;
+        assertEquals(IntStream.range(0, count).mapToObj(i -> i + "," + (i + count)).collect(Collectors.toList()),
+                run.sorted(GROUPS));
     }
 
     @Test

@@ -47,13 +47,16 @@ class TokenizeIT {
     }
 
     @ParameterizedTest
-    @CsvSource({"c,4,15,17,25", "cpp,4,14,19,28", "py,4,12,19,26", "js,2,12,18,27", "go,5,15,21,30"})
-    void eachLanguageFindsItsFunctionsAndMethods(String language, int fStart, int fEnd, int mStart, int mEnd) throws Exception {
+    @CsvSource(delimiter = ';', value = {"c;4,15 17,25", "cpp;4,14 18,27 28,37", "py;4,12 19,26", "js;2,12 18,27",
+            "go;5,15 21,30"})
+    void eachLanguageFindsItsFunctionsAndMethods(String language, String lines) throws Exception {
         UserRun run = new UserRun(dir, "onlyTokenize=1", "language=" + language)
                 .copy("lang/shop." + language, "data/shop." + language).copy("lang", "other").run("data");
-        String file = "data/shop." + language;
-        assertEquals(List.of("0," + file + "," + fStart + "," + fEnd, "1," + file + "," + mStart + "," + mEnd),
-                run.lines("result/measure_index.csv"));
+        String[] measures = lines.split(" ");
+        for (int i = 0; i < measures.length; i++) {
+            measures[i] = i + ",data/shop." + language + "," + measures[i];
+        }
+        assertEquals(List.of(measures), run.lines("result/measure_index.csv"));
     }
 
     @Test
@@ -70,7 +73,7 @@ class TokenizeIT {
                 files.lines("result/measure_index.csv"));
 
         UserRun common = new UserRun(dir.resolve("common"), "onlyTokenize=1", "language=common").copy("lang", "data").run("data");
-        assertEquals(List.of("0,data/shop.c,1,27", "1,data/shop.cpp,1,32", "2,data/shop.go,1,32",
+        assertEquals(List.of("0,data/shop.c,1,27", "1,data/shop.cpp,1,41", "2,data/shop.go,1,32",
                 "3,data/shop.js,1,29", "4,data/shop.py,1,26"), common.lines("result/measure_index.csv"));
     }
 
