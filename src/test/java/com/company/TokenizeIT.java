@@ -37,7 +37,7 @@ class TokenizeIT {
 
     @Test
     void javaFolderListsMethodsOfEnoughTokensAndLines() throws Exception {
-        UserRun run = new UserRun(dir, "onlyTokenize=1").copy("java", "data").run("data");
+        UserRun run = new UserRun(dir, "onlyTokenize=1").copy("java", "data").copy("lang/shop.py", "data/shop.py").run("data");
         assertEquals(List.of("data/A.java", "data/B.java", "data/C.java"), run.lines("result/files.txt"));
         for (String file : List.of("allTokenCsv0", "tokenAnalyze", "state.json", "measure0.json")) {
             assertTrue(Files.exists(run.dir.resolve("tokenData").resolve(file)), file);
@@ -51,7 +51,7 @@ class TokenizeIT {
             "go;5,15 21,30"})
     void eachLanguageFindsItsFunctionsAndMethods(String language, String lines) throws Exception {
         UserRun run = new UserRun(dir, "onlyTokenize=1", "language=" + language)
-                .copy("lang/shop." + language, "data/shop." + language).copy("lang", "other").run("data");
+                .copy("lang/shop." + language, "data/shop." + language).run("data");
         String[] measures = lines.split(" ");
         for (int i = 0; i < measures.length; i++) {
             measures[i] = i + ",data/shop." + language + "," + measures[i];
@@ -63,7 +63,7 @@ class TokenizeIT {
     void lexer2KeepsNamesFileGranularityAndCommonTakeWholeFiles() throws Exception {
         UserRun asWritten = new UserRun(dir.resolve("lexer2"), "onlyTokenize=1", "tokenize=0").copy("java", "data").run("data");
         assertEquals(JAVA_INDEX, asWritten.lines("result/measure_index.csv"));
-        // B.java and C.java differ only in their names, the last two measures of 70 tokens and a separator.
+        // B.java and C.java, the last two measures (a separator and 70 tokens each), differ only in names.
         int[] tokens = readInts(asWritten.dir.resolve("tokenData/allTokenCsv0"));
         assertNotEquals(Arrays.toString(Arrays.copyOfRange(tokens, tokens.length - 142, tokens.length - 71)),
                 Arrays.toString(Arrays.copyOfRange(tokens, tokens.length - 71, tokens.length)));
