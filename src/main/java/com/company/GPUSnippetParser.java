@@ -84,9 +84,10 @@ public class GPUSnippetParser implements DataZParser {
                         String dataFile = String.format("tokenData/%d_%ddata.z", j, i);
                         ParseMatchResult.parseFileToInt(dataFile, result);
                         parseOneDataFile(result);
-                        result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        result.clear();
                     }
 
                 }
@@ -426,6 +427,9 @@ public class GPUSnippetParser implements DataZParser {
             result[1] = dataInputStream.readShort();
         } catch (IOException e) {
             e.printStackTrace();
+            // A snippet without its lines is not written: the run ends with status 2, as the CPU
+            // parser does.
+            System.exit(2);
         }
 
         return result;

@@ -4,6 +4,7 @@ import com.company.config.Config;
 import com.company.utils.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -47,13 +48,18 @@ public class SuffixArrayBuilder {
                     String command = Config.exe + " " + 0 + " " + -1 + " " +
                             tokenIndexList.get(0) + " " + 0 + " " + 1 + " " + 1 + " " + Config.mlcc;
                     log.info(command);
-                    Process p = Runtime.getRuntime().exec(command);
+                    // The matcher writes to this console, so a full pipe never blocks it.
+                    Process p = new ProcessBuilder(command.split("\\s+")).inheritIO().start();
                     // waitFor makes the runs strictly sequential, so each data.z file is finished
-                    // before the next command starts.
-                    p.waitFor();
+                    // before the next command starts. A failed run leaves no data file to be
+                    // reused and stops the build.
+                    if (p.waitFor() != 0) {
+                        gpuData.delete();
+                        throw new IOException(command + " exited with status " + p.exitValue());
+                    }
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return;
         }
@@ -87,12 +93,15 @@ public class SuffixArrayBuilder {
                         if (allTokenCsvSize1 == 0 && allTokenCsvSize2 == 0) {
                             continue;
                         }
-                        Process p = Runtime.getRuntime().exec(command);
+                        Process p = new ProcessBuilder(command.split("\\s+")).inheritIO().start();
                         log.info(command);
-                        p.waitFor();
+                        if (p.waitFor() != 0) {
+                            gpuData.delete();
+                            throw new IOException(command + " exited with status " + p.exitValue());
+                        }
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
 
             }

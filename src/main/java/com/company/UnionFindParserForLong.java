@@ -270,9 +270,10 @@ public class UnionFindParserForLong implements DataZParser {
                         if (!new File(dataFile).exists()) continue;
                         ParseMatchResult.parseFileToLong(dataFile, result);
                         parseOneDataFile(result);
-                        result.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        result.clear();
                     }
                 }
             }

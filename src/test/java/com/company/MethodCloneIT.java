@@ -1,15 +1,19 @@
 package com.company;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -93,6 +97,24 @@ class MethodCloneIT {
         run.run("data");
         assertEquals(written, Files.getLastModifiedTime(data).toMillis());
         assertCopiesAndRenamedGrouped(run);
+    }
+
+    @Test
+    void failedMatcherStopsTheRunAndItsDataFileIsBuiltAgain() throws Exception {
+        UserRun run = new UserRun(dir, "exe=sh matcher.sh").copy("java", "data");
+        // The matcher writes part of its data file, then fails.
+        Files.writeString(run.dir.resolve("matcher.sh"), "echo -2147483640 -2147483600 40 > tokenData/0_-1data.z\nexit 3\n");
+        assertNotEquals(0, run.exitStatus("data"), run.output);
+        assertFalse(Files.exists(run.dir.resolve("tokenData/0_-1data.z")));
+        assertCopiesAndRenamedGrouped(new UserRun(run.dir).run("data"));
+    }
+
+    @Test
+    @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void matcherPrintingMoreThanAPipeHoldsDoesNotStallTheRun() throws Exception {
+        // -verbose:class lists every class the matcher's JVM loads.
+        String exe = "exe=java -verbose:class " + Paths.get("stubs/SuffixArrayMatcher.java").toAbsolutePath();
+        assertCopiesAndRenamedGrouped(new UserRun(dir, exe).copy("java", "data").run("data"));
     }
 
     @Test

@@ -22,17 +22,18 @@ class UserRun {
     String output;
 
     /**
-     * A folder with the project's config.properties, each "key=value" setting in place of its key's
-     * line and exe pointing at the matcher stand-in.
+     * A folder with the project's config.properties, exe pointing at the matcher stand-in and each
+     * "key=value" setting in place of its key's line.
      */
     UserRun(Path dir, String... settings) throws IOException {
         this.dir = Files.createDirectories(dir).toRealPath();
         List<String> config = new ArrayList<>();
         for (String line : Files.readAllLines(PROJECT.resolve("config.properties"))) {
+            line = line.startsWith("exe=") ? "exe=java " + PROJECT.resolve("stubs/SuffixArrayMatcher.java") : line;
             for (String setting : settings) {
                 line = line.startsWith(setting.split("=")[0] + "=") ? setting : line;
             }
-            config.add(line.startsWith("exe=") ? "exe=java " + PROJECT.resolve("stubs/SuffixArrayMatcher.java") : line);
+            config.add(line);
         }
         Files.write(this.dir.resolve("config.properties"), config);
     }
@@ -56,13 +57,20 @@ class UserRun {
      * java -jar target/SACloneDetection.jar args, which must exit 0.
      */
     UserRun run(String... args) throws Exception {
+        assertEquals(0, exitStatus(args), output);
+        return this;
+    }
+
+    /**
+     * java -jar target/SACloneDetection.jar args, and its exit status.
+     */
+    int exitStatus(String... args) throws Exception {
         List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-jar", PROJECT.resolve("target/SACloneDetection.jar").toString()));
         command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
         output = new String(process.getInputStream().readAllBytes());
-        assertEquals(0, process.waitFor(), output);
-        return this;
+        return process.waitFor();
     }
 
     /**
