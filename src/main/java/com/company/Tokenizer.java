@@ -111,10 +111,10 @@ public class Tokenizer {
         }
 
         int outputId = state.getOutputId() + 1;
-        int cache = 0;
+        int lastProgress = 0;
         // -2147483647 is what the rotation encoding gives for token ID 0, so the first chunk's
         // entry follows the same rule as later ones.
-        Long tokenIdCache = -2147483647L;
+        long tokenIdCache = -Integer.MAX_VALUE;
 
         // The list holds one entry per chunk, and the parsers use its size as the chunk count.
         // Without a saved state file it starts with the entry for chunk 0.
@@ -149,10 +149,10 @@ public class Tokenizer {
 
             try {
                 // Integer percentage, logged only when it changes; file 5 of 200 logs 2%.
-                int situation = (int) ((float) i / files.size() * 100.0f);
-                if (situation != cache) {
-                    log.info("{}%", situation);
-                    cache = situation;
+                int progress = (int) ((float) i / files.size() * 100.0f);
+                if (progress != lastProgress) {
+                    log.info("{}%", progress);
+                    lastProgress = progress;
                 }
 
                 String inputFile = files.get(i).getAbsolutePath();
@@ -193,7 +193,7 @@ public class Tokenizer {
 
                     // Stores the counter offset by Integer.MAX_VALUE; the restore step above adds
                     // it back.
-                    tokenIdCache = Word.tokenID.get() - 2147483647L;
+                    tokenIdCache = Word.tokenID.get() - Integer.MAX_VALUE;
                     tokenIndexList.add(tokenIdCache);
                     state.setTokenIndexList(tokenIndexList);
                     state.setTokenNum(tokenNum);
