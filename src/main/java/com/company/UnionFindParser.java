@@ -58,15 +58,15 @@ public class UnionFindParser implements DataZParser {
         }
 
         List<List<Integer>> resultSet = new ArrayList<>();
-        Iterator<List<Integer>> iterator3 = clearDupHash.values().iterator();
-        while (iterator3.hasNext()) {
-            List<Integer> list = iterator3.next();
+        Iterator<List<Integer>> iterator = clearDupHash.values().iterator();
+        while (iterator.hasNext()) {
+            List<Integer> list = iterator.next();
             if(list.size() > 1) {
                 resultSet.add(list);
             }
             // Removing through the iterator empties the map as it goes without a
             // ConcurrentModificationException.
-            iterator3.remove();
+            iterator.remove();
         }
 
         log.info("result group: {}", resultSet.size());
