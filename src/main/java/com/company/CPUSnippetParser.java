@@ -81,14 +81,9 @@ public class CPUSnippetParser implements DataZParser {
     }
 
     private void parseOneDataFile(List<Integer> result) {
-        int cache = 0;
         // Entries come in triples of first position, second position and clone length in tokens. A
         // trailing incomplete triple is ignored.
         for (int i = 0; i + 2 < result.size(); i += 3) {
-            int situation = (int) ((float) i / result.size() * 100);
-            if (situation != cache) {
-                cache = situation;
-            }
             try {
                 gatherCloneFragment(result.get(i), result.get(i + 1), result.get(i + 2));
             } catch (IndexOutOfBoundsException e) {
