@@ -19,7 +19,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Issue 3: the matcher stand-in and the method- and file-level clone results. In resources/java,
+ * The matcher stand-in and the method- and file-level clone results. In resources/java,
  * scoreA (0) is copied as scoreB (3) and renamed as scoreC (4); label (1) and start (2) are unrelated.
  */
 class MethodCloneIT {

@@ -13,7 +13,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * Issue 4: snippet clones. S1.first and S2.second share two blocks whose middle statements differ.
+ * Snippet clones. S1.first and S2.second share two blocks whose middle statements differ.
  */
 class SnippetCloneIT {
     static final String TYPE12 = "result/type12_snippet_result.csv";

@@ -18,7 +18,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Issue 2: the program starts and tokenizes every language (onlyTokenize=1).
+ * The program starts and tokenizes every language (onlyTokenize=1).
  */
 class TokenizeIT {
     static final List<String> JAVA_INDEX = List.of("0,data/A.java,4,14", "1,data/A.java,16,24",
